@@ -390,9 +390,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     if (!isFinishing() && !isDestroyed()) {
                                         showDonationReminder();
                                     }
-                                }, 1000);
+                                }, DELAY_TIME);
                             }
-                        }, 1000);
+                        }, DELAY_TIME);
 
                         // The Friday dialog is shown at most once per stored day-of-year. It shows
                         // at once if the target time has passed, otherwise it is scheduled on the
@@ -612,9 +612,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         if (history != null) {
-            // The key must stay equal to LAST_URL, because onCreate reads the history back with
-            // that constant.
-            outState.putStringArrayList("lu", history);
+            outState.putStringArrayList(LAST_URL, history);
         }
         super.onSaveInstanceState(outState);
     }
@@ -685,7 +683,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             view.scrollTo(x, y);
                             dialog.dismiss();
                         }
-                    }, 1000);
+                    }, DELAY_TIME);
                 } else if (ScrollToBookmark) {
                     ScrollToBookmark = false;
 
@@ -694,7 +692,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         public void run() {
                             view.scrollTo(0, scrollY);
                         }
-                    }, 1000);
+                    }, DELAY_TIME);
                 }
 
                 // Rebuilds the options menu after every finished page load.
