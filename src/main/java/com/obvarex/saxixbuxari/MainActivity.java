@@ -164,7 +164,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             current_page_url = getIntent().getStringExtra("url");
         }
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         initWebView();
 
         if (savedInstanceState != null) {
@@ -181,7 +181,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         webView.loadUrl(current_page_url);
         Remember.init(this, this.getPackageName());
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#383737"), PorterDuff.Mode.SRC_IN);
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
@@ -204,11 +204,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             Log.e("[GetExtra]", " | catfile: " + catFile + " | Scroll: " + scrollY + " | CurrentUrl: " + current_page_url);
         }
 
-        nextButton = (Button) findViewById(R.id.nextButton);
-        closeButton = (Button) findViewById(R.id.closeButton);
-        searchButton = (Button) findViewById(R.id.searchButton);
-        previousButton = (Button) findViewById(R.id.previousButton);
-        findBox = (EditText) findViewById(R.id.findBox);
+        nextButton = findViewById(R.id.nextButton);
+        closeButton = findViewById(R.id.closeButton);
+        searchButton = findViewById(R.id.searchButton);
+        previousButton = findViewById(R.id.previousButton);
+        findBox = findViewById(R.id.findBox);
 
         findBox.setSingleLine(true);
 
@@ -750,7 +750,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             View view = getLayoutInflater().inflate(R.layout.add_favorito, null);
             d1.setView(view);
             d1.setTitle("Сохранить текущую позицию в Избранном?");
-            activityTitle = (EditText) view.findViewById(R.id.addfavorite);
+            activityTitle = view.findViewById(R.id.addfavorite);
 
             d1.setPositiveButton("ДА", new DialogInterface.OnClickListener() {
                 @Override
@@ -835,8 +835,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Each colour option paints both the search container and the WebView, and persists the
         // colour so that initWebView and search reuse it.
         if (item.getItemId() == R.id.defaultcolor) {
-            webView = (WebView) findViewById(R.id.webView);
-            container = (RelativeLayout) findViewById(R.id.layoutId);
+            webView = findViewById(R.id.webView);
+            container = findViewById(R.id.layoutId);
             container.setBackgroundColor(Color.WHITE);
             webView.setBackgroundColor(Color.WHITE);
 
@@ -846,8 +846,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         if (item.getItemId() == R.id.greybackground) {
-            webView = (WebView) findViewById(R.id.webView);
-            container = (RelativeLayout) findViewById(R.id.layoutId);
+            webView = findViewById(R.id.webView);
+            container = findViewById(R.id.layoutId);
             container.setBackgroundColor(Color.GRAY);
             webView.setBackgroundColor(Color.GRAY);
 
@@ -857,8 +857,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         if (item.getItemId() == R.id.svetloseriy) {
-            webView = (WebView) findViewById(R.id.webView);
-            container = (RelativeLayout) findViewById(R.id.layoutId);
+            webView = findViewById(R.id.webView);
+            container = findViewById(R.id.layoutId);
             container.setBackgroundColor(Color.LTGRAY);
             webView.setBackgroundColor(Color.LTGRAY);
 
@@ -868,8 +868,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         if (item.getItemId() == R.id.svetolrozoviy) {
-            webView = (WebView) findViewById(R.id.webView);
-            container = (RelativeLayout) findViewById(R.id.layoutId);
+            webView = findViewById(R.id.webView);
+            container = findViewById(R.id.layoutId);
             container.setBackgroundColor(Color.parseColor("#F1D5EE"));
             webView.setBackgroundColor(Color.parseColor("#F1D5EE"));
 
@@ -879,8 +879,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         if (item.getItemId() == R.id.pesocniy) {
-            webView = (WebView) findViewById(R.id.webView);
-            container = (RelativeLayout) findViewById(R.id.layoutId);
+            webView = findViewById(R.id.webView);
+            container = findViewById(R.id.layoutId);
             container.setBackgroundColor(Color.parseColor("#CEC79C"));
             webView.setBackgroundColor(Color.parseColor("#CEC79C"));
 
@@ -898,7 +898,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void exit() {
         final Dialog mydialog = new Dialog(this);
         mydialog.setContentView(R.layout.custom_dialog);
-        TextView title = (TextView) mydialog.findViewById(android.R.id.title);
+        TextView title = mydialog.findViewById(android.R.id.title);
         if (title != null) {
             title.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             title.setTextColor(Color.parseColor("#01a5ae"));
@@ -907,9 +907,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         mydialog.setTitle(R.string.dialog_title);
         mydialog.setCancelable(true);
         mydialog.setContentView(R.layout.custom_dialog);
-        Button ok = (Button) mydialog.findViewById(R.id.dialog_ok);
-        Button cancel = (Button) mydialog.findViewById(R.id.dialog_cancel);
-        Button batal = (Button) mydialog.findViewById(R.id.dialog_batal);
+        Button ok = mydialog.findViewById(R.id.dialog_ok);
+        Button cancel = mydialog.findViewById(R.id.dialog_cancel);
+        Button batal = mydialog.findViewById(R.id.dialog_batal);
 
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1057,7 +1057,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public void search() {
 
-        container = (RelativeLayout) findViewById(R.id.layoutId);
+        container = findViewById(R.id.layoutId);
         // The search bar takes the saved background colour each time it is toggled.
         container.setBackgroundColor(getSelectedItem());
 
@@ -1086,7 +1086,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void startwebview() {
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.loadUrl("file:///android_asset/web/saxixbuxari.html");
     }
 }

@@ -22,7 +22,7 @@ public class MainNoteActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_note);
-        noteList = (ListView) findViewById(R.id.noteList);
+        noteList = findViewById(R.id.noteList);
 
         noteList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -23,7 +23,7 @@ public class NoteActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_note);
         notes = getSharedPreferences(NOTES, MODE_PRIVATE);
-        noteText = (EditText) findViewById(R.id.noteText);
+        noteText = findViewById(R.id.noteText);
 
         key = getIntent().getStringExtra(NOTE_KEY);
         if (key != null) {
