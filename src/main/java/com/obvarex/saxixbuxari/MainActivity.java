@@ -423,10 +423,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private boolean isFriday() {
         Calendar calendar = Calendar.getInstance();
         // Calendar.DAY_OF_WEEK constants correspond to Sunday=1, Monday=2, ..., Saturday=7
-        int currentDay = calendar.get(Calendar.DAY_OF_WEEK);
-        int fridayValue = Calendar.FRIDAY;
-
-        return currentDay == fridayValue;
+        return calendar.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY;
     }
     private long getDelayUntilAsr() {
         Calendar now = Calendar.getInstance();
@@ -744,7 +741,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Handle action bar item clicks here. The action bar will
         // automatically handle clicks on the Home/Up button, so long
         // as you specify a parent activity in AndroidManifest.xml.
-        item.getItemId();
         if (item.getItemId() == R.id.action_bookmark) {
             AlertDialog.Builder d1 = new AlertDialog.Builder(this);
             View view = getLayoutInflater().inflate(R.layout.add_favorito, null);
@@ -759,13 +755,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                     catFile = current_page_url;
                     scrollY = webView.getScrollY();
-                    String currentUrl = catFile;
-                    int js = scrollY;
 
                     storeBookmarks.putString(activityTitle.getText().toString(), catFile + "," + scrollY);
                     storeBookmarks.commit();
 
-                    Log.e("[Bookmark ID]", "MATCHED: " + catFile + " | Scroll: " + js);
+                    Log.e("[Bookmark ID]", "MATCHED: " + catFile + " | Scroll: " + scrollY);
                     Toast.makeText(MainActivity.this, "Сохранено", Toast.LENGTH_SHORT).show();
                 }
             });
@@ -812,8 +806,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         if (item.getItemId() == R.id.notesaves) {
-            Intent NoteActivity = new Intent(MainActivity.this, NoteActivity.class);
-            startActivity(NoteActivity);
+            startActivity(new Intent(MainActivity.this, NoteActivity.class));
             return true;
         }
 
@@ -1009,8 +1002,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else if (id == R.id.adsremove) {
             launchPurchase();
         } else if (id == R.id.savetonote) {
-            Intent MainNoteActivity = new Intent(MainActivity.this, MainNoteActivity.class);
-            startActivity(MainNoteActivity);
+            startActivity(new Intent(MainActivity.this, MainNoteActivity.class));
 
         } else if (id == R.id.nav_bookmark) {
             NavigationView navigationView = findViewById(R.id.nav_view);
@@ -1018,11 +1010,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             MenuItem menuItem = menu.getItem(1);
             menuItem.setChecked(false);
 
-            Intent BookmarksActivity = new Intent(MainActivity.this, BookmarksActivity.class);
-            startActivity(BookmarksActivity);
+            startActivity(new Intent(MainActivity.this, BookmarksActivity.class));
         } else if (id == R.id.share_app) {
             Intent rintent = new Intent(Intent.ACTION_SEND);
-            rintent.setAction(Intent.ACTION_SEND);
             rintent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.obvarex.saxixbuxari");
             rintent.setType("text/plain");
             startActivity(Intent.createChooser(rintent, "Поделиться приложением используя..."));
@@ -1038,9 +1028,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             updateApp();
 
         } else if (id == R.id.nav_exit) {
-            if (item.getItemId() == R.id.nav_exit) {
-                exit();
-            }
+            exit();
         }
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
