@@ -88,9 +88,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private boolean needScrollToBookmark = false;
     String catFile;
     int scrollY = 0;
-    private boolean ScrollToBookmark = false;
+    private boolean scrollToBookmark = false;
 
-    EditText activityTitle;
+    EditText bookmarkTitle;
     /**
      * The request code passed to launchPurchaseFlow. The result comes back through
      * onActivityResult to mHelper.handleActivityResult.
@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // With extras present, this load replaces the current_page_url load above. The flag is set
         // before loadUrl so that onPageFinished applies scrollY to this page.
         if (getIntent().getExtras() != null) {
-            ScrollToBookmark = true;
+            scrollToBookmark = true;
             catFile = getIntent().getStringExtra("catFile");
             scrollY = getIntent().getIntExtra("scrollY", 0);
 
@@ -226,11 +226,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             // if the WebView class declares it. Any exception is swallowed, and
                             // the finally block still hides the keyboard.
                             try {
-                                Method[] m = WebView.class.getDeclaredMethods();
-                                for (Method mthd : m) {
-                                    if (mthd.getName().equals("setFindIsUp")) {
-                                        mthd.setAccessible(true);
-                                        mthd.invoke(webView, true);
+                                Method[] methods = WebView.class.getDeclaredMethods();
+                                for (Method method : methods) {
+                                    if (method.getName().equals("setFindIsUp")) {
+                                        method.setAccessible(true);
+                                        method.invoke(webView, true);
                                         break;
                                     }
                                 }
@@ -665,7 +665,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 progressBar.setVisibility(View.GONE);
                 // There are two separate scroll requests. needScrollToBookmark comes from
                 // goToBookmark, restores the saved x and y, and dismisses its loading dialog.
-                // ScrollToBookmark comes from intent extras and restores only the vertical
+                // scrollToBookmark comes from intent extras and restores only the vertical
                 // scrollY. Each is reset here, so it applies to one page load only.
                 if (needScrollToBookmark) {
                     needScrollToBookmark = false;
@@ -681,8 +681,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             dialog.dismiss();
                         }
                     }, DELAY_TIME);
-                } else if (ScrollToBookmark) {
-                    ScrollToBookmark = false;
+                } else if (scrollToBookmark) {
+                    scrollToBookmark = false;
 
                     view.postDelayed(new Runnable() {
                         @Override
@@ -742,13 +742,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // automatically handle clicks on the Home/Up button, so long
         // as you specify a parent activity in AndroidManifest.xml.
         if (item.getItemId() == R.id.action_bookmark) {
-            AlertDialog.Builder d1 = new AlertDialog.Builder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             View view = getLayoutInflater().inflate(R.layout.add_favorito, null);
-            d1.setView(view);
-            d1.setTitle("Сохранить текущую позицию в Избранном?");
-            activityTitle = view.findViewById(R.id.addfavorite);
+            builder.setView(view);
+            builder.setTitle("Сохранить текущую позицию в Избранном?");
+            bookmarkTitle = view.findViewById(R.id.addfavorite);
 
-            d1.setPositiveButton("ДА", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("ДА", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     SharedPreferences.Editor storeBookmarks = getSharedPreferences("bookmarks", MODE_PRIVATE).edit();
@@ -756,7 +756,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     catFile = current_page_url;
                     scrollY = webView.getScrollY();
 
-                    storeBookmarks.putString(activityTitle.getText().toString(), catFile + "," + scrollY);
+                    storeBookmarks.putString(bookmarkTitle.getText().toString(), catFile + "," + scrollY);
                     storeBookmarks.commit();
 
                     Log.e("[Bookmark ID]", "MATCHED: " + catFile + " | Scroll: " + scrollY);
@@ -764,13 +764,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
             });
 
-            d1.setNegativeButton("НЕТ", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("НЕТ", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            d1.show();
+            builder.show();
             return true;
         }
 
@@ -1012,10 +1012,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             startActivity(new Intent(MainActivity.this, BookmarksActivity.class));
         } else if (id == R.id.share_app) {
-            Intent rintent = new Intent(Intent.ACTION_SEND);
-            rintent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.obvarex.saxixbuxari");
-            rintent.setType("text/plain");
-            startActivity(Intent.createChooser(rintent, "Поделиться приложением используя..."));
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.obvarex.saxixbuxari");
+            shareIntent.setType("text/plain");
+            startActivity(Intent.createChooser(shareIntent, "Поделиться приложением используя..."));
 
         } else if (id == R.id.other_app) {
             try {
