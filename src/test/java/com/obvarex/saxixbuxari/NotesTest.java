@@ -10,7 +10,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 public class NotesTest extends AppTest {
 
@@ -21,11 +23,11 @@ public class NotesTest extends AppTest {
         note.findViewById(R.id.saveNote).performClick();
     }
 
-    private static Object[] listed(ActivityController<MainNoteActivity> notes) {
+    private static List<Object> listed(ActivityController<MainNoteActivity> notes) {
         ListView list = notes.get().findViewById(R.id.noteList);
-        Object[] items = new Object[list.getCount()];
-        for (int i = 0; i < items.length; i++) {
-            items[i] = list.getAdapter().getItem(i);
+        List<Object> items = new ArrayList<Object>();
+        for (int i = 0; i < list.getCount(); i++) {
+            items.add(list.getAdapter().getItem(i));
         }
         return items;
     }
@@ -38,7 +40,7 @@ public class NotesTest extends AppTest {
 
         drawer(activity, R.id.savetonote);
         ActivityController<MainNoteActivity> notes = Robolectric.buildActivity(MainNoteActivity.class, nextStarted()).setup();
-        assertEquals(Arrays.asList("Первая строка"), Arrays.asList(listed(notes)));
+        assertEquals(Arrays.asList("Первая строка"), listed(notes));
         ((ListView) notes.get().findViewById(R.id.noteList)).performItemClick(null, 0, 0);
         Intent open = nextStarted();
         NoteActivity note = Robolectric.buildActivity(NoteActivity.class, open).setup().get();
@@ -46,7 +48,7 @@ public class NotesTest extends AppTest {
         write(open, "Исправлено");
 
         notes.pause().resume();
-        assertEquals(Arrays.asList("Исправлено"), Arrays.asList(listed(notes)));
+        assertEquals(Arrays.asList("Исправлено"), listed(notes));
     }
 
     @Test
@@ -57,6 +59,6 @@ public class NotesTest extends AppTest {
             write(nextStarted(), text);
         }
         notes.recreate();
-        assertEquals(Arrays.asList("Один", "Два"), Arrays.asList(listed(notes)));
+        assertEquals(Arrays.asList("Один", "Два"), listed(notes));
     }
 }
